@@ -852,7 +852,8 @@ public class Parser {
 						propertyParameters.size());
 				propertyParameters.toArray(arrayParameter);
 				method.invoke(object, new Object[] { arrayParameter });
-			} else
+			} else if (!propertyParameters.isEmpty())
+				// An empty element leaves a single-valued property without a value.
 				method.invoke(object, propertyParameters.toArray());
 		} catch (InvocationTargetException e) {
 			// An exception thrown by the setter is reported, and parsing continues with the next
