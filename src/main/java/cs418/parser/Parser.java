@@ -801,7 +801,10 @@ public class Parser {
 					 * may be represented by multiple XML Elements
 					 */
 					Object parsedValue = parseText(text, parameterType);
-					if (parsedValue != null) {
+					// Blank text gives an empty array, which is dropped for arrays of objects:
+					// their nested elements fill them below.
+					if (parsedValue != null && (text.trim().length() > 0
+							|| !(parsedValue instanceof Object[]))) {
 						propertyParameters.add(parsedValue);
 						alreadyParsed = true;
 					}
