@@ -631,6 +631,9 @@ public class Parser {
 
 			/* Find interface for this element's name */
 			Class objectInterface = getInterfaceFromNodeName(nodeName);
+			if (objectInterface == null)
+				throw new Error("There is no interface associated"
+						+ " with element " + nodeName);
 
 			Object object = createObjectFromInterface(objectInterface);
 
