@@ -631,9 +631,6 @@ public class Parser {
 
 			/* Find interface for this element's name */
 			Class objectInterface = getInterfaceFromNodeName(nodeName);
-			if (objectInterface == null)
-				throw new Error("There is no interface associated"
-						+ " with element " + nodeName);
 
 			Object object = createObjectFromInterface(objectInterface);
 
@@ -697,9 +694,6 @@ public class Parser {
 			} else {
 				/* Find interface for this element's name */
 				Class objectInterface = getInterfaceFromNodeName(nodeName);
-				if (objectInterface == null)
-					throw new Error("There is no interface associated"
-							+ " with element " + nodeName);
 
 				object = createObjectFromInterface(objectInterface);
 			}
@@ -1036,7 +1030,12 @@ public class Parser {
 	}
 
 	private Class getInterfaceFromNodeName(String nodeName) {
-		return (Class) nameToInterfaceMap.get(nodeName);
+		Class objectInterface = (Class) nameToInterfaceMap.get(nodeName);
+		// Both parsing passes reach unknown tags through here.
+		if (objectInterface == null)
+			throw new Error("There is no interface associated"
+					+ " with element " + nodeName);
+		return objectInterface;
 	}
 
 	/**
