@@ -7,7 +7,10 @@ import java.io.PrintStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -245,7 +248,9 @@ public class Parser {
 	 * @throws IOException
 	 */
 	public void save(Object o, File f) throws IOException {
-		print(o, new PrintStream(new FileOutputStream(f)));
+		PrintStream out = new PrintStream(new FileOutputStream(f));
+		print(o, out);
+		out.close();
 	}
 
 	/**
@@ -403,8 +408,10 @@ public class Parser {
 			return;
 		}
 
+		// Markup characters are written as entities, which parsing turns back into the characters.
 		if (o instanceof String || o instanceof Number || o instanceof Boolean)
-			out.print(spacing + o.toString());
+			out.print(spacing + o.toString().replace("&", "&amp;").replace("<", "&lt;")
+					.replace(">", "&gt;").replace("\"", "&quot;"));
 
 		else if (o instanceof Tuple3d) {
 			Tuple3d t3d = (Tuple3d) o;
@@ -764,12 +771,21 @@ public class Parser {
 
 		Class parameterType = parameterTypes[0];
 
+		// The text of a List declared with its element type, such as List<Integer>, is read as an
+		// array of that type. A raw List has no element type, so its text is not read.
+		Class textType = parameterType;
+		Type genericType = method.getGenericParameterTypes()[0];
+		if (List.class.isAssignableFrom(parameterType) && genericType instanceof ParameterizedType
+				&& ((ParameterizedType) genericType).getActualTypeArguments()[0] instanceof Class)
+			textType = Array.newInstance((Class) ((ParameterizedType) genericType)
+					.getActualTypeArguments()[0], 0).getClass();
+
 		/** Was this parameter initialized locally or in a nested element tag */
 		boolean alreadyParsed = false;
 
 		// Element properties collect one value per nested object element, plus parsed text for
-		// simple types. Whitespace text between nested elements yields null from parseText for
-		// non-simple parameter types and is dropped.
+		// simple types. Whitespace text between nested elements yields null or an empty array of
+		// objects from parseText, and is dropped.
 		if (property.getNodeType() == Node.ELEMENT_NODE) {
 			/* Check if there is any PCDATA in the property */
 			NodeList parameters = property.getChildNodes();
@@ -797,13 +813,18 @@ public class Parser {
 					 * array. Apppend returned value because one property value
 					 * may be represented by multiple XML Elements
 					 */
-					Object parsedValue = parseText(text, parameterType);
+					Object parsedValue = parseText(text, textType);
 					// Blank text gives an empty array, which is dropped for arrays of objects:
 					// their nested elements fill them below.
 					if (parsedValue != null && (text.trim().length() > 0
 							|| !(parsedValue instanceof Object[]))) {
-						propertyParameters.add(parsedValue);
-						alreadyParsed = true;
+						// The members of a List are collected, and fill the list below.
+						if (textType != parameterType)
+							propertyParameters.addAll(Arrays.asList((Object[]) parsedValue));
+						else {
+							propertyParameters.add(parsedValue);
+							alreadyParsed = true;
+						}
 					}
 				}
 			}

@@ -53,6 +53,9 @@ public class Caller {
 
 		public List getParts();
 		public void setParts(List parts);
+
+		public List<Integer> getSizes();
+		public void setSizes(List<Integer> sizes);
 	}
 
 	public static class RigImpl implements Rig {
@@ -65,6 +68,7 @@ public class Caller {
 		Light[] lamps;
 		Rig next;
 		List parts;
+		List<Integer> sizes;
 
 		public String getLabel() { return label; }
 		public void setLabel(String label) { this.label = label; }
@@ -84,6 +88,8 @@ public class Caller {
 		public void setNext(Rig next) { this.next = next; }
 		public List getParts() { return parts; }
 		public void setParts(List parts) { this.parts = parts; }
+		public List<Integer> getSizes() { return sizes; }
+		public void setSizes(List<Integer> sizes) { this.sizes = sizes; }
 	}
 
 	public static class SceneImpl implements Scene {

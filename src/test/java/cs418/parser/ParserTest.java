@@ -161,7 +161,8 @@ public class ParserTest {
 		light.setPosition(new Vector3d(1, 2, 3));
 		rig.setLamps(new Light[] { light, light });
 		rig.setNext(rig);
-		rig.setLabel("shared");
+		rig.setLabel("shared \"a\" & <b>");
+		rig.setSizes(Arrays.asList(1, 2, 3));
 		return rig;
 	}
 
@@ -183,7 +184,8 @@ public class ParserTest {
 		File saved = new File(folder.getRoot(), "saved.xml");
 		parser.save(sharedGraph(), saved);
 		Rig rig = (Rig) parser.parse(saved);
-		assertEquals("shared", rig.getLabel());
+		assertEquals("shared \"a\" & <b>", rig.getLabel());
+		assertEquals(Arrays.asList(1, 2, 3), rig.getSizes());
 		assertSame(rig.getLamps()[0], rig.getLamps()[1]);
 	}
 }
