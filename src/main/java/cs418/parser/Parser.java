@@ -697,7 +697,7 @@ public class Parser {
 				String name = node.getAttribute("name");
 				// The instance built in createNamedObjects is reused, so refs resolved earlier and
 				// this element share one object.
-				object = (Object) references.get(name);
+				object = references.get(name);
 			} else {
 				/* Find interface for this element's name */
 				Class objectInterface = getInterfaceFromNodeName(nodeName);
@@ -851,14 +851,12 @@ public class Parser {
 			// to the parameter type below.
 			if (alreadyParsed) {
 				method.invoke(object, propertyParameters.toArray());
-			} else if ((listClass != null ? listClass : (listClass = loadClass("java.util.List")))
-					.isAssignableFrom(parameterType)) {
+			} else if (List.class.isAssignableFrom(parameterType)) {
 				List l;
 				// A parameter type that an ArrayList can fill, such as List, Collection or
 				// ArrayList, gets an ArrayList. Any other List type is created through its public
 				// no-argument constructor.
-				if (parameterType.isAssignableFrom(arrayListClass != null ? arrayListClass
-						: (arrayListClass = loadClass("java.util.ArrayList"))))
+				if (parameterType.isAssignableFrom(ArrayList.class))
 					l = new ArrayList();
 				else
 					l = (List) parameterType.newInstance();
@@ -902,32 +900,31 @@ public class Parser {
 			return null;
 
 		// Convert the string according to the requested type
-		if (asType == (stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String"))))
+		if (asType == String.class)
 			return s;
-		else if (asType == (byteClass != null ? byteClass : (byteClass = loadClass("java.lang.Byte")))
+		else if (asType == Byte.class
 				|| asType == Byte.TYPE)
 			return new Byte(s);
-		else if (asType == (shortClass != null ? shortClass : (shortClass = loadClass("java.lang.Short")))
+		else if (asType == Short.class
 				|| asType == Short.TYPE)
 			return new Short(s);
-		else if (asType == (integerClass != null ? integerClass : (integerClass = loadClass("java.lang.Integer")))
+		else if (asType == Integer.class
 				|| asType == Integer.TYPE)
 			return new Integer(s);
-		else if (asType == (longClass != null ? longClass : (longClass = loadClass("java.lang.Long")))
+		else if (asType == Long.class
 				|| asType == Long.TYPE)
 			return new Long(s);
-		else if (asType == (floatClass != null ? floatClass : (floatClass = loadClass("java.lang.Float")))
+		else if (asType == Float.class
 				|| asType == Float.TYPE)
 			return new Float(s);
-		else if (asType == (doubleClass != null ? doubleClass : (doubleClass = loadClass("java.lang.Double")))
+		else if (asType == Double.class
 				|| asType == Double.TYPE)
 			return new Double(s);
-		else if (asType == (booleanClass != null ? booleanClass : (booleanClass = loadClass("java.lang.Boolean")))
+		else if (asType == Boolean.class
 				|| asType == Boolean.TYPE)
 			return new Boolean(s);
 
-		else if ((tuple3dClass != null ? tuple3dClass : (tuple3dClass = loadClass("javax.vecmath.Tuple3d")))
-				.isAssignableFrom(asType)) {
+		else if (Tuple3d.class.isAssignableFrom(asType)) {
 			/*
 			 * Handles Vector3d, Point3d, etc, by calling the empty constructor
 			 * and assigning the three coordinates
@@ -940,8 +937,7 @@ public class Parser {
 			newTuple.y = (new Double(tokenizer.nextToken())).doubleValue();
 			newTuple.z = (new Double(tokenizer.nextToken())).doubleValue();
 			return newTuple;
-		} else if ((tuple3fClass != null ? tuple3fClass : (tuple3fClass = loadClass("javax.vecmath.Tuple3f")))
-				.isAssignableFrom(asType)) {
+		} else if (Tuple3f.class.isAssignableFrom(asType)) {
 			/*
 			 * Handles Vector3f, Point3f, etc, by calling the empty constructor
 			 * and assigning the three coordinates
@@ -960,8 +956,7 @@ public class Parser {
 			StringTokenizer tokenizer = new StringTokenizer(s);
 			List parsedObjects = new ArrayList();
 
-			if ((tuple3dClass != null ? tuple3dClass : (tuple3dClass = loadClass("javax.vecmath.Tuple3d")))
-					.isAssignableFrom(componentType)) {
+			if (Tuple3d.class.isAssignableFrom(componentType)) {
 				/*
 				 * Parse arrays of Vector3d, Point3d, etc, by calling the empty
 				 * constructor and assigning the three coordinates
@@ -978,8 +973,7 @@ public class Parser {
 							.doubleValue();
 					parsedObjects.add(newTuple);
 				}
-			} else if ((tuple3fClass != null ? tuple3fClass : (tuple3fClass = loadClass("javax.vecmath.Tuple3f")))
-					.isAssignableFrom(componentType)) {
+			} else if (Tuple3f.class.isAssignableFrom(componentType)) {
 				/*
 				 * Handles Vector3f, Point3f, etc, by calling the empty
 				 * constructor and assigning the coordinates
@@ -1138,33 +1132,6 @@ public class Parser {
 			String defaultName = fullClassname.substring(fullClassname
 					.lastIndexOf(".") + 1).toLowerCase();
 			setName(iface, defaultName);
-		}
-	}
-
-	// Classes loaded on first use for type comparisons
-	static Class listClass;
-	static Class arrayListClass;
-	static Class stringClass;
-	static Class byteClass;
-	static Class shortClass;
-	static Class integerClass;
-	static Class longClass;
-	static Class floatClass;
-	static Class doubleClass;
-	static Class booleanClass;
-	static Class tuple3dClass;
-	static Class tuple3fClass;
-
-	/**
-	 * The class fields above are filled lazily through this method. A class missing at runtime
-	 * becomes a NoClassDefFoundError.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }
