@@ -748,17 +748,17 @@ public class Parser {
 
 		// Parse property for simple types. If it cannot be handled,
 		// it is a complex type, so handle recursively
-		Class objectInterface = object.getClass();
+		Class implementationClass = object.getClass();
 
 		/** The setter method associated with the current property */
 		Method method = getSetterMethodFromPropertyName(propertyName,
-				objectInterface);
+				implementationClass);
 
 		// Fail if there is no setter, unless the property is "name"
 		if (method == null) {
 			if (propertyName.equals("name"))
 				return;
-			throw new Error(objectInterface
+			throw new Error(implementationClass
 					+ " does not have a setter for property \"" + propertyName
 					+ "\"");
 		}
@@ -766,7 +766,7 @@ public class Parser {
 		Class parameterTypes[] = method.getParameterTypes();
 		if (parameterTypes.length != 1)
 			throw new Error("Setter method for property \"" + propertyName
-					+ "\" of " + "interface \"" + objectInterface
+					+ "\" of " + "interface \"" + implementationClass
 					+ "\" does not take exactly 1 parameter");
 
 		Class parameterType = parameterTypes[0];
@@ -1027,7 +1027,7 @@ public class Parser {
 	}
 
 	private Method getSetterMethodFromPropertyName(String propertyName,
-			Class iface) {
+			Class implementationClass) {
 		// Property "fooBar" maps to setFooBar, mirroring how print derives property names from
 		// getters.
 		String methodName = "set" + propertyName.substring(0, 1).toUpperCase()
@@ -1035,7 +1035,7 @@ public class Parser {
 		// Searches the class passed in, which is the implementation class. The first method with
 		// the matching name is returned regardless of its parameters, and getMethods returns
 		// methods in no particular order.
-		Method[] methods = iface.getMethods();
+		Method[] methods = implementationClass.getMethods();
 		for (int i = 0; i < methods.length; i++) {
 			Method method = methods[i];
 			if (method.getName().equals(methodName))
