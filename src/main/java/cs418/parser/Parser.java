@@ -775,10 +775,10 @@ public class Parser {
 		// array of that type. A raw List has no element type, so its text is not read.
 		Class textType = parameterType;
 		Type genericType = method.getGenericParameterTypes()[0];
-		if (List.class.isAssignableFrom(parameterType) && genericType instanceof ParameterizedType
-				&& ((ParameterizedType) genericType).getActualTypeArguments()[0] instanceof Class)
-			textType = Array.newInstance((Class) ((ParameterizedType) genericType)
-					.getActualTypeArguments()[0], 0).getClass();
+		Type elementType = genericType instanceof ParameterizedType
+				? ((ParameterizedType) genericType).getActualTypeArguments()[0] : null;
+		if (List.class.isAssignableFrom(parameterType) && elementType instanceof Class)
+			textType = Array.newInstance((Class) elementType, 0).getClass();
 
 		/** Was this parameter initialized locally or in a nested element tag */
 		boolean alreadyParsed = false;
